@@ -13,7 +13,7 @@ public interface SOTDService {
      * Page number and size become the page[number] and page[size] query parameters, and the key is
      * sent in the Authorization header.
      */
-    @GET("collections/wjfmvjzo/resources")
+    @GET("/collections/wjfmvjzo/resources")
     @Headers("Authorization: Token token=" + SOTDServiceData.API_KEY)
     public Observable<SOTDResponse> getSOTDResonse(@Query("page[number]") int page,
                                                    @Query("page[size]") int size);

@@ -1,0 +1,7 @@
+package com.priterex.sotd.model;
+
+/**
+ * The response's "jsonapi" object. None of its members are read.
+ */
+public class Jsonapi {
+}
