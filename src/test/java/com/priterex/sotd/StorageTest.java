@@ -81,6 +81,25 @@ public class StorageTest {
     }
 
     @Test
+    public void anUpdateWithPositionZeroKeepsTheStoredPosition() {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        SOTD played = sermon(3, 1, "Played");
+        played.setLastPosition(5000);
+        played.setLastKnownLength(60000);
+        crud.updateSOTD(db, played);
+        crud.updateSOTD(db, sermon(3, 1, "Refreshed"));
+
+        SOTD read = crud.selectSOTD(db, 61);
+        assertEquals("Refreshed", read.getAttributes().getTitle());
+        assertEquals(5000, read.getLastPosition());
+        assertEquals(60000, read.getLastKnownLength());
+
+        played.setLastPosition(7000);
+        crud.updateSOTD(db, played);
+        assertEquals(7000, crud.selectSOTD(db, 61).getLastPosition());
+    }
+
+    @Test
     public void daysOfTheLeapYearMapToTheirDates() {
         helper.insertSOTDsSync(yearWithout());
         List<SOTD> all = helper.getAllSOTDs().toBlocking().single();

@@ -1,0 +1,244 @@
+package com.priterex.sotd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.support.v4.media.session.MediaButtonReceiver;
+import android.view.KeyEvent;
+
+import com.priterex.sotd.adapter.SOTDPagerAdapter;
+import com.priterex.sotd.data.SOTDSqlLiteOpenHelper;
+import com.priterex.sotd.fragment.SermonFragment;
+import com.priterex.sotd.model.SOTD;
+import com.priterex.sotd.service.AudioService;
+import com.priterex.sotd.servicecommunication.SOTDServiceData;
+
+import me.tankery.lib.circularseekbar.CircularSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import sermonapi.SermonApiStub;
+
+/** Jobs 6 to 11 of the plan, through the app as it joins itself, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private SermonApiStub api;
+    private Host host;
+    private AudioService service;
+
+    @Before
+    public void launch() throws Exception {
+        api = SermonApiStub.start(SermonApiStub.DEFAULT_PORT, SOTDServiceData.API_KEY);
+        host = Host.launch();
+        service = host.service.get();
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    private void play() {
+        host.tap("play_pause");
+        host.run(1000);
+        assertTrue(service.isPlaying());
+    }
+
+    /** The remaining time shown on the visible page, in seconds. */
+    private int remaining() {
+        String[] parts = host.text("time_remaining").split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    private SermonFragment fragment(int page) {
+        return (SermonFragment) host.activity().content.getAdapter().instantiateItem(host.activity().content, page);
+    }
+
+    private int page() {
+        return host.activity().content.getCurrentItem();
+    }
+
+    private String button() {
+        return host.screen().replaceAll("(?s).*button: (\\w+).*", "$1");
+    }
+
+    @Test
+    public void previousAndNextMoveThePagerPausingThePlayingSermon() {
+        int today = page();
+        play();
+        host.tap("play_next");
+        assertEquals(today + 1, page());
+        assertFalse(service.isPlaying());
+        host.tap("play_prev");
+        assertEquals(today, page());
+
+        host.activity().content.setCurrentItem(365);
+        host.tap("play_next");
+        assertEquals(365, page());
+        host.activity().content.setCurrentItem(0);
+        host.tap("play_prev");
+        assertEquals(0, page());
+    }
+
+    @Test
+    public void playShowsLoadingThenPauseFollowsProgressAndPauseSaves() {
+        String title = host.text("sermon_title");
+        host.tap("play_pause");
+        assertEquals("loading", button());
+        host.run(2600);
+        assertEquals("pause", button());
+        assertEquals(58, remaining(), 1);
+        assertTrue(((CircularSeekBar) host.view("seek_bar")).getProgress() > 2);
+        assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("Sermon Played"));
+        assertEquals(title, service.getCurrentSermon().getAttributes().getTitle());
+        assertEquals("0:00", ((android.widget.TextView) fragment(page() + 1).getView().findViewById(R.id.time_remaining)).getText());
+
+        host.tap("play_pause");
+        assertEquals("play", button());
+        assertFalse(service.isPlaying());
+        host.run(1200);
+        assertEquals(58, remaining(), 1);
+    }
+
+    @Test
+    public void skipsAndTheSeekBarMoveOnlyThePlayingSermon() {
+        play();
+        int before = remaining();
+        host.tap("skip_forward");
+        host.run(1000);
+        assertEquals(before - 16, remaining(), 1);
+        host.tap("skip_back");
+        host.run(1000);
+        assertEquals(before - 3, remaining(), 1);
+
+        CircularSeekBar bar = (CircularSeekBar) host.view("seek_bar");
+        bar.setProgress(50);
+        fragment(page()).onStopTrackingTouch(bar);
+        host.run(1000);
+        assertEquals(29, remaining(), 1);
+
+        SermonFragment other = fragment(page() + 1);
+        CircularSeekBar otherBar = (CircularSeekBar) other.getView().findViewById(R.id.seek_bar);
+        otherBar.setProgress(80);
+        other.onProgressChanged(otherBar, 80, true);
+        other.onStopTrackingTouch(otherBar);
+        assertEquals(0, otherBar.getProgress(), 0.01f);
+        host.run(1000);
+        assertEquals(28, remaining(), 1);
+    }
+
+    @Test
+    public void notificationShowsTheSermonControlsItOpensItAndDismissStops() throws Exception {
+        int playing = page();
+        play();
+        assertEquals(service.getCurrentSermon().getAttributes().getTitle(),
+                host.notification().extras.getCharSequence("android.text").toString());
+        host.notification("pause");
+        assertFalse(service.isPlaying());
+        host.notification("play");
+        assertTrue(service.isPlaying());
+
+        host.activity().content.setCurrentItem(playing - 3);
+        host.notification("open");
+        assertEquals(playing, page());
+
+        host.notification("pause");
+        host.notification("dismiss");
+        assertNull(host.notification());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void mediaKeysActOnKeyUpAndPlayPauseToggles() {
+        play();
+        Intent down = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        new MediaButtonReceiver().onReceive(host.app, down);
+        host.run(300);
+        assertTrue(service.isPlaying());
+
+        host.key(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(service.isPlaying());
+        host.key(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(service.isPlaying());
+        host.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(service.isPlaying());
+        host.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void focusChangesPauseAndResumeWhatTheUserLeftPlaying() {
+        play();
+        host.focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertFalse(service.isPlaying());
+        host.focus(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.isPlaying());
+        assertEquals("pause", button());
+
+        host.tap("play_pause");
+        host.focus(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(service.isPlaying());
+
+        play();
+        host.focus(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(service.isPlaying());
+        assertEquals("play", button());
+        assertEquals(shadowOf((AudioManager) host.app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().audioFocusRequest,
+                shadowOf((AudioManager) host.app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusRequest());
+    }
+
+    @Test
+    public void unpluggingPausesAndTheEndRewindsShowingPaused() {
+        play();
+        host.unplug();
+        assertFalse(service.isPlaying());
+        assertEquals("play", button());
+
+        play();
+        CircularSeekBar bar = (CircularSeekBar) host.view("seek_bar");
+        bar.setProgress(98);
+        fragment(page()).onStopTrackingTouch(bar);
+        host.run(2500);
+        assertFalse(service.isPlaying());
+        assertEquals("play", button());
+        play();
+        assertEquals(59, remaining(), 1);
+    }
+
+    @Test
+    public void positionsAreSavedShownAndResumed() {
+        String id = ((SOTDPagerAdapter) host.activity().content.getAdapter()).getSermons().get(page()).getId();
+        play();
+        host.run(2000);
+        host.tap("play_next");
+        SOTD stored = null;
+        for (SOTD sotd : new SOTDSqlLiteOpenHelper(host.app).getAllSOTDs().toBlocking().single()) {
+            if (sotd.getId().equals(id)) stored = sotd;
+        }
+        assertEquals(Host.STREAM_MILLIS, stored.getLastKnownLength());
+        assertEquals(3000, stored.getLastPosition(), 300);
+        SOTD inMemory = ((SOTDPagerAdapter) host.activity().content.getAdapter()).getSermons().get(page() - 1);
+        assertEquals(stored.getLastPosition(), inMemory.getLastPosition());
+
+        play();
+        host.tap("play_prev");
+        host.activity().content.setCurrentItem(page() + 5);
+        host.activity().content.setCurrentItem(page() - 5);
+        host.run(300);
+        assertEquals(57, remaining(), 1);
+        play();
+        assertEquals(56, remaining(), 1);
+    }
+}
