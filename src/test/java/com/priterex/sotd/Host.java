@@ -52,7 +52,7 @@ public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServiceController<AudioService> service;
-    public ActivityController<MainActivity> controller;
+    public final ActivityController<MainActivity> controller;
 
     private Host() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(STREAM_MILLIS, 500));
@@ -119,15 +119,19 @@ public class Host {
         run(300);
     }
 
-    /** A headset key pressed and released, broadcast to the manifest's MediaButtonReceiver. */
+    /** A headset key pressed and released. */
     public void key(int keyCode) {
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName());
-            intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
-            new MediaButtonReceiver().onReceive(app, intent);
-            run(100);
-        }
+        keyEvent(KeyEvent.ACTION_DOWN, keyCode);
+        keyEvent(KeyEvent.ACTION_UP, keyCode);
         run(200);
+    }
+
+    /** One key event of a headset, broadcast to the manifest's MediaButtonReceiver. */
+    public void keyEvent(int action, int keyCode) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName());
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
+        new MediaButtonReceiver().onReceive(app, intent);
+        run(100);
     }
 
     /** Another app takes audio focus (a loss) or gives it back (a gain) while the app holds a request. */

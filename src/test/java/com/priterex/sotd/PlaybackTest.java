@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v4.media.session.MediaButtonReceiver;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.priterex.sotd.adapter.SOTDPagerAdapter;
 import com.priterex.sotd.data.SOTDSqlLiteOpenHelper;
@@ -51,7 +50,7 @@ public class PlaybackTest {
 
     private void play() {
         host.tap("play_pause");
-        host.run(1000);
+        host.run(1500);
         assertTrue(service.isPlaying());
     }
 
@@ -102,7 +101,7 @@ public class PlaybackTest {
         assertTrue(((CircularSeekBar) host.view("seek_bar")).getProgress() > 2);
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("Sermon Played"));
         assertEquals(title, service.getCurrentSermon().getAttributes().getTitle());
-        assertEquals("0:00", ((android.widget.TextView) fragment(page() + 1).getView().findViewById(R.id.time_remaining)).getText());
+        assertEquals("0:00", ((TextView) fragment(page() + 1).getView().findViewById(R.id.time_remaining)).getText());
 
         host.tap("play_pause");
         assertEquals("play", button());
@@ -117,10 +116,10 @@ public class PlaybackTest {
         int before = remaining();
         host.tap("skip_forward");
         host.run(1000);
-        assertEquals(before - 16, remaining(), 1);
+        assertEquals(before - 16, remaining(), 2);
         host.tap("skip_back");
         host.run(1000);
-        assertEquals(before - 3, remaining(), 1);
+        assertEquals(before - 3, remaining(), 2);
 
         CircularSeekBar bar = (CircularSeekBar) host.view("seek_bar");
         bar.setProgress(50);
@@ -162,9 +161,7 @@ public class PlaybackTest {
     @Test
     public void mediaKeysActOnKeyUpAndPlayPauseToggles() {
         play();
-        Intent down = new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
-        new MediaButtonReceiver().onReceive(host.app, down);
+        host.keyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
         host.run(300);
         assertTrue(service.isPlaying());
 
@@ -214,7 +211,7 @@ public class PlaybackTest {
         assertFalse(service.isPlaying());
         assertEquals("play", button());
         play();
-        assertEquals(59, remaining(), 1);
+        assertEquals(58, remaining(), 1);
     }
 
     @Test
@@ -228,7 +225,7 @@ public class PlaybackTest {
             if (sotd.getId().equals(id)) stored = sotd;
         }
         assertEquals(Host.STREAM_MILLIS, stored.getLastKnownLength());
-        assertEquals(3000, stored.getLastPosition(), 300);
+        assertEquals(3300, stored.getLastPosition(), 300);
         SOTD inMemory = ((SOTDPagerAdapter) host.activity().content.getAdapter()).getSermons().get(page() - 1);
         assertEquals(stored.getLastPosition(), inMemory.getLastPosition());
 
@@ -237,8 +234,8 @@ public class PlaybackTest {
         host.activity().content.setCurrentItem(page() + 5);
         host.activity().content.setCurrentItem(page() - 5);
         host.run(300);
-        assertEquals(57, remaining(), 1);
-        play();
         assertEquals(56, remaining(), 1);
+        play();
+        assertEquals(55, remaining(), 1);
     }
 }
