@@ -36,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The device's part, played as Android would under Robolectric, for the start command (Device)
  * and the tests: it creates AudioService and hands its binder to bindService (Robolectric binds
- * nothing by itself), delivers startService intents to onStartCommand and the notification's
+ * nothing by itself, and only to a binder that exists already, so the service is created before
+ * the activity starts), delivers startService intents to onStartCommand and the notification's
  * intents for MainActivity to onNewIntent, gives the media player every stream (a minute long,
  * prepared in half a second), starts MainActivity with the launcher's intent, runs the app's clock
  * beside the real one, plays the user outside the app (notification, headset keys, another app
