@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources, after the AARs were copied into target/aar: puts each AAR's
+# Run by Maven (antrun) in generate-sources, after the AARs were copied into target/aar: puts each AAR's
 # classes into target/classes, links src/main/res with every AAR's res through Debian's aapt into
 # R classes and the resources apk, and tells Robolectric where that apk is.
 set -euo pipefail
