@@ -210,6 +210,7 @@ public class PlaybackTest {
         host.run(2500);
         assertFalse(service.isPlaying());
         assertEquals("play", button());
+        assertEquals(60, remaining());
         play();
         assertEquals(58, remaining(), 1);
     }
