@@ -55,7 +55,7 @@ public class LoadingTest {
     }
 
     /** Stores the API's year as a first start would, then stops the API. */
-    private List<SOTD> storeYearFromApi(String id, int position, int length) throws Exception {
+    private void storeYearFromApi(String id, int position, int length) throws Exception {
         List<SOTD> year = new SOTDModule(RuntimeEnvironment.getApplication()).provideSOTDService().getSOTDResonse(0, 400).toBlocking().single().getData();
         for (SOTD sotd : year) {
             if (sotd.getId().equals(id)) {
@@ -65,7 +65,6 @@ public class LoadingTest {
         }
         new SOTDSqlLiteOpenHelper(RuntimeEnvironment.getApplication()).insertSOTDsSync(year);
         restartApi(null);
-        return year;
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
 
 import sermonapi.SermonApiStub;
@@ -192,8 +193,8 @@ public class PlaybackTest {
         host.focus(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(service.isPlaying());
         assertEquals("play", button());
-        assertEquals(shadowOf((AudioManager) host.app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().audioFocusRequest,
-                shadowOf((AudioManager) host.app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusRequest());
+        ShadowAudioManager audio = shadowOf(host.app.getSystemService(AudioManager.class));
+        assertEquals(audio.getLastAudioFocusRequest().audioFocusRequest, audio.getLastAbandonedAudioFocusRequest());
     }
 
     @Test
