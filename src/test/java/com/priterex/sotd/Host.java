@@ -15,12 +15,12 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.priterex.sotd.fragment.SermonFragment;
 import com.priterex.sotd.service.AudioService;
 
 import java.time.Duration;
@@ -68,9 +68,14 @@ public class Host {
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
+    /** Starts the app as the launcher does. */
+    public static Host start() {
+        return new Host();
+    }
+
     /** Starts the app as the launcher does and runs it until it stops loading (10 s at most). */
     public static Host launch() {
-        Host host = new Host();
+        Host host = start();
         host.settle();
         return host;
     }
@@ -162,7 +167,13 @@ public class Host {
     public View page() {
         ViewPager pager = activity().content;
         if (pager.getAdapter() == null || pager.getVisibility() != View.VISIBLE) return null;
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        return fragment(pager.getCurrentItem()).getView();
+    }
+
+    /** The pager's fragment for a page it holds. */
+    public SermonFragment fragment(int page) {
+        ViewPager pager = activity().content;
+        return (SermonFragment) pager.getAdapter().instantiateItem(pager, page);
     }
 
     /** A view of the visible page by its id name, else one of the activity. */

@@ -61,10 +61,6 @@ public class PlaybackTest {
         return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
-    private SermonFragment fragment(int page) {
-        return (SermonFragment) host.activity().content.getAdapter().instantiateItem(host.activity().content, page);
-    }
-
     private int page() {
         return host.activity().content.getCurrentItem();
     }
@@ -102,7 +98,7 @@ public class PlaybackTest {
         assertTrue(((CircularSeekBar) host.view("seek_bar")).getProgress() > 2);
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("Sermon Played"));
         assertEquals(title, service.getCurrentSermon().getAttributes().getTitle());
-        assertEquals("0:00", ((TextView) fragment(page() + 1).getView().findViewById(R.id.time_remaining)).getText());
+        assertEquals("0:00", ((TextView) host.fragment(page() + 1).getView().findViewById(R.id.time_remaining)).getText());
 
         host.tap("play_pause");
         assertEquals("play", button());
@@ -124,11 +120,11 @@ public class PlaybackTest {
 
         CircularSeekBar bar = (CircularSeekBar) host.view("seek_bar");
         bar.setProgress(50);
-        fragment(page()).onStopTrackingTouch(bar);
+        host.fragment(page()).onStopTrackingTouch(bar);
         host.run(1000);
         assertEquals(29, remaining(), 1);
 
-        SermonFragment other = fragment(page() + 1);
+        SermonFragment other = host.fragment(page() + 1);
         CircularSeekBar otherBar = (CircularSeekBar) other.getView().findViewById(R.id.seek_bar);
         otherBar.setProgress(80);
         other.onProgressChanged(otherBar, 80, true);
@@ -207,7 +203,7 @@ public class PlaybackTest {
         play();
         CircularSeekBar bar = (CircularSeekBar) host.view("seek_bar");
         bar.setProgress(98);
-        fragment(page()).onStopTrackingTouch(bar);
+        host.fragment(page()).onStopTrackingTouch(bar);
         host.run(2500);
         assertFalse(service.isPlaying());
         assertEquals("play", button());

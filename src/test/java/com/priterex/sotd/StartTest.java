@@ -2,10 +2,8 @@ package com.priterex.sotd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import java.net.InetAddress;
@@ -13,7 +11,6 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,20 +20,17 @@ public class StartTest {
     @Test
     public void startsLoadingThenShowsTheErrorWhileNoApiAnswers() throws Exception {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_endpoint)).getPort();
-        MainActivity activity;
+        Host host;
         // A socket that takes the request and never answers keeps the app loading.
         try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(activity.getApplication() instanceof SOTDApplication);
-            assertEquals(View.VISIBLE, activity.loading.getVisibility());
-            assertEquals(View.GONE, activity.error.getVisibility());
+            host = Host.start();
+            assertTrue(host.activity().getApplication() instanceof SOTDApplication);
+            assertEquals(View.VISIBLE, host.activity().loading.getVisibility());
+            assertEquals(View.GONE, host.activity().error.getVisibility());
         }
 
-        long end = System.currentTimeMillis() + 10000;
-        while (activity.error.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        host.settle();
+        MainActivity activity = host.activity();
         assertEquals(View.VISIBLE, activity.error.getVisibility());
         assertEquals(View.GONE, activity.loading.getVisibility());
         assertEquals(View.GONE, activity.content.getVisibility());
