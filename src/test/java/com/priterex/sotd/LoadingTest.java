@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import sermonapi.SermonApiStub;
 
@@ -72,6 +73,15 @@ public class LoadingTest {
         Host host = Host.launch();
         assertEquals(dateOf(LocalDate.now()), host.text("date"));
         assertEquals(366, new SOTDSqlLiteOpenHelper(host.app).getAllSOTDs().toBlocking().single().size());
+    }
+
+    @Test
+    public void firstLoadOfAYearWithoutJanuary1KeepsEachDayOnItsPage() throws Exception {
+        ((List<?>) ReflectionHelpers.getField(api, "sermons")).remove(0);
+        Host host = Host.launch();
+        host.activity().content.setCurrentItem(365);
+        host.run(300);
+        assertEquals("DECEMBER  31", host.text("date"));
     }
 
     @Test

@@ -237,15 +237,16 @@ public class SOTDManager {
     }
 
     /**
-     * For each day 1 to 366 with no matching sermon, inserts null at index day - 1, mutating and
-     * returning the same list, which must accept add. Indexes line up with days only if the list
-     * is ordered by date. Example: with no sermon for day 60, null goes in at index 59 and later
-     * entries shift right by one.
+     * For each day 1 to 366 with no matching sermon, inserts null at index day - 1 unless that
+     * index holds null already (the database's list keeps a null for each missing day), mutating
+     * and returning the same list, which must accept add. Indexes line up with days only if the
+     * list is ordered by date. Example: with no sermon for day 60, null goes in at index 59 and
+     * later entries shift right by one.
      */
     private List<SOTD> fillMissingDaysInList(List<SOTD> data) {
         for (int i = 0; i < 366; i++) {
             SOTD day = findSermonForDay(i + 1, data);
-            if (day == null) {
+            if (day == null && data.get(i) != null) {
                 data.add(i, null);
             }
         }
@@ -254,8 +255,7 @@ public class SOTDManager {
 
     /**
      * Only a sermon's first syndication is compared. Syndication months are one-based while
-     * Calendar.MONTH is zero-based, hence the minus one. A non-null sermon without syndications
-     * ends the search with null, even if a later entry would match.
+     * Calendar.MONTH is zero-based, hence the minus one. A sermon without syndications is skipped.
      */
     private SOTD findSermonForDay(int doy, List<SOTD> sermons) {
         // 2008 is a leap year, so every one of the 366 days maps to a date
@@ -272,7 +272,7 @@ public class SOTDManager {
                     return sotd;
                 }
             } else {
-                return null;
+                continue;
             }
         }
         return null;
