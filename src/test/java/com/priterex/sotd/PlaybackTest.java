@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.priterex.sotd.adapter.SOTDPagerAdapter;
@@ -16,6 +18,9 @@ import com.priterex.sotd.fragment.SermonFragment;
 import com.priterex.sotd.model.SOTD;
 import com.priterex.sotd.service.AudioService;
 import com.priterex.sotd.servicecommunication.SOTDServiceData;
+import com.priterex.sotd.view.PlayPauseLoadingButton;
+
+import java.io.IOException;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import sermonapi.SermonApiStub;
 
@@ -107,6 +114,52 @@ public class PlaybackTest {
         assertEquals(58, remaining(), 1);
     }
 
+    private static void assertShows(View icon) {
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(1f, icon.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void theButtonShowsItsIconAfterAQuickToggleOrAnInstantChange() {
+        PlayPauseLoadingButton button = (PlayPauseLoadingButton) host.view("play_pause");
+        View playIcon = button.findViewById(R.id.play);
+        View pauseIcon = button.findViewById(R.id.pause);
+        button.setPlaying(true);
+        button.setPaused(true);
+        host.run(300);
+        assertShows(playIcon);
+
+        button.setPlaying(true);
+        host.run(300);
+        button.setPaused(false);
+        assertShows(playIcon);
+
+        button.setPlaying(true);
+        host.run(300);
+        button.setPaused(true);
+        host.run(300);
+        button.setPlaying(false);
+        assertShows(pauseIcon);
+    }
+
+    @Test
+    public void playAndPauseWithoutAConnectionOrAStreamLeaveTheSermonPaused() {
+        SOTD sermon = ((SOTDPagerAdapter) host.activity().content.getAdapter()).getSermons().get(page());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(host.app,
+                Uri.parse(sermon.getAttributes().getAudioStreamUrl())), new IOException("unreachable"));
+        host.tap("play_pause");
+        assertEquals("play", button());
+        assertFalse(service.isPlaying());
+
+        host.tap("play_next");
+        SermonFragment next = host.fragment(page());
+        next.onServiceDisconnected(null);
+        host.tap("play_pause");
+        next.pause();
+        assertEquals("play", button());
+        assertFalse(service.isPlaying());
+    }
+
     @Test
     public void skipsAndTheSeekBarMoveOnlyThePlayingSermon() {
         play();
@@ -153,6 +206,15 @@ public class PlaybackTest {
         host.notification("dismiss");
         assertNull(host.notification());
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        long timers = timerThreads();
+        host.service.destroy();
+        host.run(300);
+        assertEquals(timers - 1, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

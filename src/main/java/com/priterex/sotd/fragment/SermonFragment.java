@@ -151,13 +151,13 @@ public class SermonFragment extends Fragment implements PlayPauseLoadingViewList
 
     @Override
     public void onDetach() {
-        // Unbinds only after a connection was made, then clears the reference so forCurrent turns
-        // false.
+        // Unbinds whether or not a connection was made, and clears the reference so forCurrent
+        // turns false.
         if (mAudioService != null) {
             mAudioService.removeListener(this);
-            getActivity().unbindService(this);
             mAudioService = null;
         }
+        getActivity().unbindService(this);
         super.onDetach();
     }
 
@@ -182,7 +182,8 @@ public class SermonFragment extends Fragment implements PlayPauseLoadingViewList
     }
 
     private void setupDateSection() {
-        if (sermon == null || sermon.getMeta() == null || sermon.getMeta().getSyndications() == null)
+        if (sermon == null || sermon.getMeta() == null || sermon.getMeta().getSyndications() == null
+                || sermon.getMeta().getSyndications().isEmpty())
             return;
         // Only the first syndication sets the date.
         Syndication s = sermon.getMeta().getSyndications().get(0);
@@ -255,7 +256,7 @@ public class SermonFragment extends Fragment implements PlayPauseLoadingViewList
 
     @OnClick(R.id.share)
     public void share(View v) {
-        if (sermon == null) return;
+        if (sermon == null || sermon.getAttributes() == null) return;
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.share_string), sermon.getAttributes().getTitle(), sermon.getAttributes().getWebUrl()));
@@ -271,12 +272,14 @@ public class SermonFragment extends Fragment implements PlayPauseLoadingViewList
 
     @Override
     public void play() {
-        if (sermon == null) return;
+        // Without a connection to the service there is nothing to play or pause with.
+        if (sermon == null || mAudioService == null) return;
         mAudioService.playSermon(sermon);
     }
 
     @Override
     public void pause() {
+        if (mAudioService == null) return;
         mAudioService.pause();
     }
 

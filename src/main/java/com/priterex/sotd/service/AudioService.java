@@ -93,6 +93,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     private Bitmap albumArt;
 
     private Handler mProgressUpdateHandler;
+    private Timer mProgressTimer;
 
     public IBinder onBind(Intent intent) {
         return audioBinder;
@@ -146,10 +147,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 }
             }
         };
-        Timer t = new Timer();
+        mProgressTimer = new Timer();
         // First tick comes after 1000 ms, then one tick every 1000 ms. Listeners get position
-        // updates once a second, but only while playing.
-        t.schedule(timerTask, 1000, 1000);
+        // updates once a second, but only while playing. onDestroy cancels the timer.
+        mProgressTimer.schedule(timerTask, 1000, 1000);
     }
 
     public void requestPosition() {
@@ -192,6 +193,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             mMediaSession = null;
         }
 
+        mProgressTimer.cancel();
         mProgressUpdateHandler = null;
         manager = null;
 
@@ -312,7 +314,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     public void playSermon(SOTD sermon) {
-        if (sermon == null) {
+        if (sermon == null || sermon.getAttributes() == null) {
             return;
         }
 
@@ -343,6 +345,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                     Uri.parse(sermon.getAttributes().getAudioStreamUrl()));
         } catch (IOException e) {
             e.printStackTrace();
+            // An idle player can't be prepared: the sermon is shown paused and unloaded, so the
+            // next play loads it again.
+            mUserSetIsPlaying = false;
+            sendPauseToListeners();
+            currentSermon = null;
+            return;
         }
 
 
@@ -660,7 +668,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id));
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        builder.setCategory("CATEGORY_RECOMMENDATION");
+        builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

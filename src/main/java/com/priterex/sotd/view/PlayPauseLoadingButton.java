@@ -73,6 +73,8 @@ public class PlayPauseLoadingButton extends FrameLayout implements View.OnClickL
         } else {
             playButton.setVisibility(GONE);
             loading.setVisibility(GONE);
+            // A prior fade-out leaves alpha at 0, as in setLoading.
+            pauseButton.setAlpha(1f);
             pauseButton.setVisibility(VISIBLE);
         }
 
@@ -84,6 +86,7 @@ public class PlayPauseLoadingButton extends FrameLayout implements View.OnClickL
         } else {
             pauseButton.setVisibility(GONE);
             loading.setVisibility(GONE);
+            playButton.setAlpha(1f);
             playButton.setVisibility(VISIBLE);
         }
     }

@@ -30,6 +30,8 @@ public class ViewFader {
 
     public static void fadeInView(View inView) {
         if (inView.getVisibility() == View.VISIBLE) {
+            // A fade-out still running would end by hiding the view, so it is cancelled first.
+            inView.animate().setListener(null).cancel();
             inView.setAlpha(1f);
             return;
         }
