@@ -57,7 +57,7 @@ public class LoadingTest {
 
     /** Stores the API's year as a first start would, then stops the API. */
     private void storeYearFromApi(String id, int position, int length) throws Exception {
-        List<SOTD> year = new SOTDModule(RuntimeEnvironment.getApplication()).provideSOTDService().getSOTDResonse(0, 400).toBlocking().single().getData();
+        List<SOTD> year = new SOTDModule(RuntimeEnvironment.getApplication()).provideSOTDService().getSOTDResponse(0, 400).toBlocking().single().getData();
         for (SOTD sotd : year) {
             if (sotd.getId().equals(id)) {
                 sotd.setLastPosition(position);

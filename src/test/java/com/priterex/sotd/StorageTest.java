@@ -129,16 +129,16 @@ public class StorageTest {
         SOTDService service = new SOTDModule(RuntimeEnvironment.getApplication()).provideSOTDService();
         SermonApiStub api = SermonApiStub.start(SermonApiStub.DEFAULT_PORT, SOTDServiceData.API_KEY);
         try {
-            List<SOTD> page = service.getSOTDResonse(1, 100).toBlocking().single().getData();
+            List<SOTD> page = service.getSOTDResponse(1, 100).toBlocking().single().getData();
             assertEquals(100, page.size());
             assertEquals("sermon-0410", page.get(0).getId());
-            assertEquals(66, service.getSOTDResonse(3, 100).toBlocking().single().getData().size());
+            assertEquals(66, service.getSOTDResponse(3, 100).toBlocking().single().getData().size());
         } finally {
             api.stop();
         }
         api = SermonApiStub.start(SermonApiStub.DEFAULT_PORT, "another key");
         try {
-            service.getSOTDResonse(0, 400).toBlocking().single();
+            service.getSOTDResponse(0, 400).toBlocking().single();
         } catch (RetrofitError e) {
             assertEquals(401, e.getResponse().getStatus());
             return;

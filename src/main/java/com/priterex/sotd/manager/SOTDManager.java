@@ -170,7 +170,7 @@ public class SOTDManager {
 
     public void forceNetworkRefresh() {
         // Page 0 with size 400 asks for everything in one request, since 400 covers all 366 days.
-        service.getSOTDResonse(0, 400).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
+        service.getSOTDResponse(0, 400).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 syncStateSubject.onNext(SyncState.IN_FLIGHT);

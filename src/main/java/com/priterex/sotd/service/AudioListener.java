@@ -19,11 +19,11 @@ public interface AudioListener {
     void needsToInit();
 
     /**
-     * Elapsed and remaining time arrive through separate callbacks, each with an int position.
+     * Elapsed and remaining time arrive through separate callbacks, each in whole seconds.
      */
-    void reportTimeElapsed( int position );
+    void reportTimeElapsed( int seconds );
 
-    void reportTimeRemaining( int position );
+    void reportTimeRemaining( int seconds );
 
-    void reportProgress( float parsedString );
+    void reportProgress( float progress );
 }

@@ -80,7 +80,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     public static final float FULL_VOLUME = 1.0f;
     private boolean mUserSetIsPlaying = false;
     private boolean mPlaybackIsDelayed = false;
-    public static final String APJWifILOCK = "aswifilock";
+    public static final String WIFI_LOCK_TAG = "aswifilock";
 
     private WifiManager.WifiLock mWifiLock;
     private MediaSessionCompat mMediaSession;
@@ -122,7 +122,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         WifiManager wim = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         // The Wi-Fi lock is held for the whole life of the service so streaming continues with the
         // screen off. It is released in onDestroy.
-        mWifiLock = wim.createWifiLock(WifiManager.WIFI_MODE_FULL, APJWifILOCK);
+        mWifiLock = wim.createWifiLock(WifiManager.WIFI_MODE_FULL, WIFI_LOCK_TAG);
         mWifiLock.acquire();
 
         mMediaSession = new MediaSessionCompat(this, AS_TAG);
@@ -229,7 +229,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
      */
     public void onCompletion(MediaPlayer mediaPlayer) {
         mediaPlayer.seekTo(0);
-        sendCompetedToListeners();
+        sendCompletedToListeners();
         reportTimeElapsedToListeners();
         reportTimeRemainingToListeners();
 
@@ -245,7 +245,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
      * Returning true marks the error as handled, so the completion listener is not invoked.
      * Listeners are asked to initialise again.
      */
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         pause();
         updateNotification();
         sendNeedsToInitToListeners();
@@ -607,15 +607,15 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     @RequiresApi(Build.VERSION_CODES.O)
     private void createChannel() {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        String name = getString(R.string.notification_channel_id);
+        String channelId = getString(R.string.notification_channel_id);
         String description = "Allows you to play and pause sermons while Sermon of the Day is running in the background";
         int importance = NotificationManager.IMPORTANCE_LOW;
 
-        NotificationChannel mChannel = new NotificationChannel(name, "Lock screen media controls", importance);
-        mChannel.setDescription(description);
-        mChannel.setShowBadge(false);
-        mChannel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        notificationManager.createNotificationChannel(mChannel);
+        NotificationChannel channel = new NotificationChannel(channelId, "Lock screen media controls", importance);
+        channel.setDescription(description);
+        channel.setShowBadge(false);
+        channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        notificationManager.createNotificationChannel(channel);
     }
 
     private void updateNotification() {
@@ -624,31 +624,31 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         if (currentSermon == null) return;
 
         // Update the MediaSession
-        MediaMetadataCompat.Builder mBuilder = new MediaMetadataCompat.Builder();
-        mBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, getAlbumArt());
-        mBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, getAlbumArt());
-        mBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, getString(R.string.app_name));
-        mBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentSermon.getAttributes().getTitle());
-        mMediaSession.setMetadata(mBuilder.build());
+        MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+        metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, getAlbumArt());
+        metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, getAlbumArt());
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, getString(R.string.app_name));
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentSermon.getAttributes().getTitle());
+        mMediaSession.setMetadata(metadataBuilder.build());
 
-        PlaybackStateCompat.Builder sBuilder = new PlaybackStateCompat.Builder();
-        sBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE);
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE);
         if (mCurMediaPlayer != null && mCurMediaPlayer.isPlaying()) {
             // Position 0 is passed for both states; progress reaches listeners through the timer
             // instead.
-            sBuilder.setState(PlaybackStateCompat.STATE_PLAYING, 0, 1.0f);
+            stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, 0, 1.0f);
         } else {
-            sBuilder.setState(PlaybackStateCompat.STATE_PAUSED, 0, 1.0f);
+            stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, 0, 1.0f);
         }
-        mMediaSession.setPlaybackState(sBuilder.build());
+        mMediaSession.setPlaybackState(stateBuilder.build());
         mMediaSession.setActive(true);
 
 
-        Intent someIntent = new Intent(getApplicationContext(), MainActivity.class);
+        Intent openIntent = new Intent(getApplicationContext(), MainActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("sermon_id_extra", currentSermon.getId());
-        someIntent.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, someIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        openIntent.putExtras(bundle);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (pendingIntent == null) {
             return;
@@ -659,7 +659,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         pendingIntent.cancel();
 
         // Create a new Intent
-        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, someIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -807,7 +807,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         }
     }
 
-    private void sendCompetedToListeners() {
+    private void sendCompletedToListeners() {
         if (mListeners == null) {
             return;
         }

@@ -15,6 +15,6 @@ public interface SOTDService {
      */
     @GET("/collections/wjfmvjzo/resources")
     @Headers("Authorization: Token token=" + SOTDServiceData.API_KEY)
-    public Observable<SOTDResponse> getSOTDResonse(@Query("page[number]") int page,
+    public Observable<SOTDResponse> getSOTDResponse(@Query("page[number]") int page,
                                                    @Query("page[size]") int size);
 }
