@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         // The presenter must be injected here, before onResume attaches this view to it.
-        SOTDApplication.class.cast(getApplication()).getObjectGraph().inject(this);
+        ((SOTDApplication) getApplication()).getObjectGraph().inject(this);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("sermon_id_extra"))

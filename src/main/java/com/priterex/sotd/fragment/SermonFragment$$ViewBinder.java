@@ -1,16 +1,11 @@
 package com.priterex.sotd.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.priterex.sotd.R;
-import com.priterex.sotd.view.PlayPauseLoadingButton;
-
-import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 /**
  * Assigns each view field of SermonFragment and wires its click methods. The fields are
@@ -23,18 +18,18 @@ public class SermonFragment$$ViewBinder<T extends com.priterex.sotd.fragment.Ser
     // findRequiredView fails when the id is absent, so every id used here must exist in the
     // inflated layout.
     view = finder.findRequiredView(source, R.id.date, "field 'date'");
-    target.date = (TextView) finder.castView(view, R.id.date, "field 'date'");
+    target.date = finder.castView(view, R.id.date, "field 'date'");
     view = finder.findRequiredView(source, R.id.sermon_title, "field 'sermonTitle'");
-    target.sermonTitle = (TextView) finder.castView(view, R.id.sermon_title, "field 'sermonTitle'");
+    target.sermonTitle = finder.castView(view, R.id.sermon_title, "field 'sermonTitle'");
     view = finder.findRequiredView(source, R.id.sermon_subtitle, "field 'sermonSubtitle'");
-    target.sermonSubtitle = (TextView) finder.castView(view, R.id.sermon_subtitle, "field 'sermonSubtitle'");
+    target.sermonSubtitle = finder.castView(view, R.id.sermon_subtitle, "field 'sermonSubtitle'");
     view = finder.findRequiredView(source, R.id.sermon_scripture, "field 'sermonScripture'");
-    target.sermonScripture = (TextView) finder.castView(view, R.id.sermon_scripture, "field 'sermonScripture'");
+    target.sermonScripture = finder.castView(view, R.id.sermon_scripture, "field 'sermonScripture'");
     view = finder.findRequiredView(source, R.id.play_pause, "field 'playPauseLoadingButton'");
-    target.playPauseLoadingButton = (PlayPauseLoadingButton) finder.castView(view, R.id.play_pause, "field 'playPauseLoadingButton'");
+    target.playPauseLoadingButton = finder.castView(view, R.id.play_pause, "field 'playPauseLoadingButton'");
     // skip_back is both a bound field and a click target, and the same applies to skip_forward.
     view = finder.findRequiredView(source, R.id.skip_back, "field 'skipBack' and method 'skipBack'");
-    target.skipBack = (ImageView) finder.castView(view, R.id.skip_back, "field 'skipBack'");
+    target.skipBack = finder.castView(view, R.id.skip_back, "field 'skipBack'");
     // A debouncing listener collapses rapid repeated taps into one call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,7 +38,7 @@ public class SermonFragment$$ViewBinder<T extends com.priterex.sotd.fragment.Ser
       }
     });
     view = finder.findRequiredView(source, R.id.skip_forward, "field 'skipForward' and method 'skipForward'");
-    target.skipForward = (ImageView) finder.castView(view, R.id.skip_forward, "field 'skipForward'");
+    target.skipForward = finder.castView(view, R.id.skip_forward, "field 'skipForward'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -51,9 +46,9 @@ public class SermonFragment$$ViewBinder<T extends com.priterex.sotd.fragment.Ser
       }
     });
     view = finder.findRequiredView(source, R.id.seek_bar, "field 'seekBar'");
-    target.seekBar = (CircularSeekBar) finder.castView(view, R.id.seek_bar, "field 'seekBar'");
+    target.seekBar = finder.castView(view, R.id.seek_bar, "field 'seekBar'");
     view = finder.findRequiredView(source, R.id.time_remaining, "field 'timeRemain'");
-    target.timeRemain = (TextView) finder.castView(view, R.id.time_remaining, "field 'timeRemain'");
+    target.timeRemain = finder.castView(view, R.id.time_remaining, "field 'timeRemain'");
     // play_prev, play_next, share and more_messages only get click handlers, with no field.
     view = finder.findRequiredView(source, R.id.play_prev, "method 'playPrev'");
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -666,7 +666,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             createChannel();
         }
 
-        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notification_channel_id));
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
 
@@ -683,8 +683,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 .setMediaSession(mMediaSession.getSessionToken()).setShowActionsInCompactView(0)
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(getStopServiceIntent()));
-        Bitmap bm = getAlbumArt();
-        builder.setLargeIcon(bm);
+        builder.setLargeIcon(getAlbumArt());
         builder.setDeleteIntent(getStopServiceIntent());
         builder.setContentIntent(pIntent);
 
