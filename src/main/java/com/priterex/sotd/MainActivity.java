@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
         // Keeps the current year and time of day. On Feb 28 itself, today is therefore not after
         // it and the unshifted index is used.
         Calendar february28 = Calendar.getInstance();
-        february28.set(Calendar.MONTH, 1);
+        february28.set(Calendar.MONTH, Calendar.FEBRUARY);
         february28.set(Calendar.DAY_OF_MONTH, 28);
 
         // Pages cover a leap year, so after Feb 28 of a common year the day of year is shifted by one

@@ -157,9 +157,9 @@ public class SOTDManager {
         }, new Action0() {
             @Override
             public void call() {
-                // 366 is one sermon per day of a leap year. Any fewer means the stored set is
+                // One sermon per day of a leap year. Any fewer means the stored set is
                 // incomplete, so the whole set is fetched again.
-                if (sermonData == null || sermonData.size() < 366) {
+                if (sermonData == null || sermonData.size() < SOTDSqlLiteOpenHelper.DAYS_IN_LEAP_YEAR) {
                     forceNetworkRefresh();
                 } else {
                     dataSubject.onNext(sermonData);
@@ -244,7 +244,7 @@ public class SOTDManager {
      * later entries shift right by one.
      */
     private List<SOTD> fillMissingDaysInList(List<SOTD> data) {
-        for (int i = 0; i < 366; i++) {
+        for (int i = 0; i < SOTDSqlLiteOpenHelper.DAYS_IN_LEAP_YEAR; i++) {
             SOTD day = findSermonForDay(i + 1, data);
             if (day == null && data.get(i) != null) {
                 data.add(i, null);
