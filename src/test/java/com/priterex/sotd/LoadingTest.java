@@ -30,7 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sermonapi.SermonApiStub;
 
-/** Jobs 1 to 5, 12 and 13 of the plan, through the app as it joins itself, against the API stand-in. */
+/**
+ * Start, first and later loads, error and retry, a sermon page, share and keeping the page shown,
+ * through the app as it joins itself, against the API stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTest {
 

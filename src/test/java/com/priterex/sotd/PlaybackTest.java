@@ -36,7 +36,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import sermonapi.SermonApiStub;
 
-/** Jobs 6 to 11 of the plan, through the app as it joins itself, and the rules they rest on. */
+/**
+ * Paging, playback, seeking, the notification, media keys, interruptions and saved positions,
+ * through the app as it joins itself, and the rules they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
