@@ -16,5 +16,5 @@ public interface SOTDService {
     @GET("/collections/wjfmvjzo/resources")
     @Headers("Authorization: Token token=" + SOTDServiceData.API_KEY)
     public Observable<SOTDResponse> getSOTDResponse(@Query("page[number]") int page,
-                                                   @Query("page[size]") int size);
+                                                    @Query("page[size]") int size);
 }
